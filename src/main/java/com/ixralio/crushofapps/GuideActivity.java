@@ -118,6 +118,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, App
 				}
 			}
 		}, 7000);
+		showPromptIfNeed();
 	} 
 	
 	/**

@@ -1,6 +1,9 @@
 package com.ixralio.crushofapps.audiorecorder;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -285,11 +288,33 @@ public class MainService extends Service {
 
 	@SuppressWarnings("deprecation")
 	private void showNotification() {
-
+		mLastDuration = 0;
+		startForeground(CommonDefine.NOTIFICATION_ID, buildNotification(0));
 	}
 	
 	private void updateNotification(int duration) {
+		if (mNotification != null && duration != mLastDuration) {
+			mLastDuration = duration;
+			NotificationManager manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+			manager.notify(CommonDefine.NOTIFICATION_ID, buildNotification(duration));
+		}
+	}
 
+	/**
+	 * "Recording mm:ss"; tapping it opens the recording screen.
+	 */
+	private Notification buildNotification(int duration) {
+		NotificationManager manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+		manager.createNotificationChannel(new NotificationChannel(getPackageName(), getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+		PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
+		mNotification = new Notification.Builder(this, getPackageName())
+				.setSmallIcon(R.drawable.ic_launcher)
+				.setContentTitle(getString(R.string.app_name))
+				.setContentText(getString(R.string.is_recording) + " " + MhmUtils.formatTime2String(duration))
+				.setContentIntent(intent)
+				.setOngoing(true)
+				.build();
+		return mNotification;
 	}
 
 	@SuppressWarnings("deprecation")

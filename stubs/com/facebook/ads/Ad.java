@@ -1,0 +1,6 @@
+// Stand-in for the Facebook Audience Network SDK: ad services are not rebuilt. No ad is ever
+// served, so the app takes its no-ad path.
+package com.facebook.ads;
+
+public interface Ad {
+}
