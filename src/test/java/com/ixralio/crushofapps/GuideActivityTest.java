@@ -1,0 +1,53 @@
+package com.ixralio.crushofapps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.torridex.commonlib.ui.AppWallListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GuideActivityTest {
+
+	@Test
+	public void tilesOpenTheirScreens() {
+		GuideActivity activity = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		int[] tiles = { R.id.ringtone_layout, R.id.more_layout, R.id.apps_layout };
+		Class<?>[] targets = { RingtoneSelectActivity.class, MoreActivity.class, AppWallListActivity.class };
+		for (int i = 0; i < tiles.length; i++) {
+			activity.findViewById(tiles[i]).performClick();
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			assertEquals(targets[i].getName(), next.getComponent().getClassName());
+		}
+		activity.findViewById(R.id.contact_layout).performClick();
+		Intent contact = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ManageContactRingtoneActivity.class.getName(), contact.getComponent().getClassName());
+	}
+
+	@Test
+	public void ratePromptShowsOnEighthEntryUntilNever() {
+		for (int i = 0; i < 7; i++) {
+			Robolectric.buildActivity(GuideActivity.class).setup().destroy();
+		}
+		assertNull(ShadowDialog.getLatestDialog());
+		Robolectric.buildActivity(GuideActivity.class).setup();
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertTrue(prompt.isShowing());
+		assertEquals(8, PreferenceUtil.getEnterCount(prompt.getContext()));
+		prompt.findViewById(R.id.negativeButton).performClick();
+		assertFalse(PreferenceUtil.getPromptRate(prompt.getContext()));
+	}
+}
