@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.torridex.commonlib.ui.AppWallListActivity;
 
@@ -35,6 +36,15 @@ public class GuideActivityTest {
 		activity.findViewById(R.id.contact_layout).performClick();
 		Intent contact = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ManageContactRingtoneActivity.class.getName(), contact.getComponent().getClassName());
+	}
+
+	@Test
+	public void backShowsExitDialogWhoseButtonFinishes() {
+		GuideActivity activity = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(activity.isFinishing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.app_wall_dialog_button).performClick();
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

@@ -9,18 +9,22 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +66,25 @@ public class RingtoneEditActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_make_default).performClick();
 		assertEquals(row.getString(0), Uri.parse(Settings.System.getString(editor.getContentResolver(), Settings.System.RINGTONE)).getLastPathSegment());
 		assertTrue(editor.isFinishing());
+	}
+
+	@Test
+	public void playsSelectionAndMarksFromPlaybackPosition() throws Exception {
+		File song = new File(Environment.getExternalStorageDirectory(), "song.mp3");
+		TestAudio.writeMp3(song, new int[80]);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(2090, 0));
+		RingtoneEditActivity editor = open(song);
+		EditText start = (EditText)editor.findViewById(R.id.starttext);
+		start.setText("0.50");
+		((EditText)editor.findViewById(R.id.endtext)).setText("1.50");
+		editor.findViewById(R.id.play).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		editor.findViewById(R.id.mark_start).performClick();
+		assertEquals("0.80", start.getText().toString());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		editor.findViewById(R.id.mark_start).performClick();
+		assertEquals("0.00", start.getText().toString());
 	}
 
 	@Test
