@@ -21,11 +21,9 @@ public class CheapSoundFile {
 	private boolean mIsWav;
 	private byte[] mData;
 	private int mSampleRate;
-	private int mChannels;
 	private int mSamplesPerFrame;
 	private int[] mFrameOffsets;
 	private int[] mFrameLengths;
-	private int[] mFrameGains;
 	/** The WAV header's format chunk body, copied into written files. */
 	private byte[] mWavFormat;
 
@@ -94,62 +92,46 @@ public class CheapSoundFile {
 			pos = 10 + ((u8(6) << 21) | (u8(7) << 14) | (u8(8) << 7) | u8(9)) + ((u8(5) & 0x10) != 0 ? 10 : 0);
 		}
 		while (pos + 4 <= mData.length) {
-			int[] frame = parseMp3Frame(pos);
-			if (frame == null || pos + frame[0] > mData.length) {
+			int length = parseMp3Frame(pos);
+			if (length == 0 || pos + length > mData.length) {
 				pos++;
 				continue;
 			}
-			frames.add(new int[] {pos, frame[0], frame[1]});
-			pos += frame[0];
+			frames.add(new int[] {pos, length});
+			pos += length;
 		}
 		mFrameOffsets = new int[frames.size()];
 		mFrameLengths = new int[frames.size()];
-		mFrameGains = new int[frames.size()];
 		for (int i = 0; i < frames.size(); i++) {
 			mFrameOffsets[i] = frames.get(i)[0];
 			mFrameLengths[i] = frames.get(i)[1];
-			mFrameGains[i] = frames.get(i)[2];
 		}
 	}
 
 	/**
-	 * Returns {length, global gain} of a layer III frame header at pos, or null if there is none.
-	 * The first frame sets the file's sample rate and channels.
+	 * Returns the length of a layer III frame whose header is at pos, or 0 if there is none.
+	 * The first frame sets the file's sample rate.
 	 */
-	private int[] parseMp3Frame(int pos) {
+	private int parseMp3Frame(int pos) {
 		if (u8(pos) != 0xFF || (u8(pos + 1) & 0xE0) != 0xE0) {
-			return null;
+			return 0;
 		}
 		int version = (u8(pos + 1) >> 3) & 3;
 		int layer = (u8(pos + 1) >> 1) & 3;
 		int bitrateIndex = u8(pos + 2) >> 4;
 		int sampleRateIndex = (u8(pos + 2) >> 2) & 3;
 		if (version == 1 || layer != 1 || bitrateIndex == 0 || bitrateIndex == 15 || sampleRateIndex == 3) {
-			return null;
+			return 0;
 		}
 		boolean mpeg1 = version == 3;
 		int bitrate = (mpeg1 ? MPEG1_BITRATES : MPEG2_BITRATES)[bitrateIndex];
 		int sampleRate = SAMPLE_RATES[version][sampleRateIndex];
 		int padding = (u8(pos + 2) >> 1) & 1;
-		boolean mono = (u8(pos + 3) >> 6) == 3;
-		int length = (mpeg1 ? 144000 : 72000) * bitrate / sampleRate + padding;
-
-		// Side information follows the header and its optional CRC; the first granule's
-		// global_gain sits after main_data_begin, the private bits, scfsi, part2_3_length and
-		// big_values.
-		int sideInfo = pos + 4 + ((u8(pos + 1) & 1) == 0 ? 2 : 0);
-		int gainBit = mpeg1 ? (mono ? 39 : 41) : (mono ? 30 : 31);
-		int gain = 0;
-		if (sideInfo + 6 <= mData.length) {
-			int bits = (u8(sideInfo + gainBit / 8) << 16) | (u8(sideInfo + gainBit / 8 + 1) << 8) | u8(sideInfo + gainBit / 8 + 2);
-			gain = (bits >> (16 - gainBit % 8)) & 0xFF;
-		}
 		if (mSampleRate == 0) {
 			mSampleRate = sampleRate;
-			mChannels = mono ? 1 : 2;
 			mSamplesPerFrame = mpeg1 ? 1152 : 576;
 		}
-		return new int[] {length, gain};
+		return (mpeg1 ? 144000 : 72000) * bitrate / sampleRate + padding;
 	}
 
 	private void parseWav() throws IOException {
@@ -165,7 +147,6 @@ public class CheapSoundFile {
 				if (le16(pos + 8) != 1) {
 					throw new IOException("Only PCM WAV files are supported");
 				}
-				mChannels = le16(pos + 10);
 				mSampleRate = le32(pos + 12);
 				mWavFormat = new byte[size];
 				System.arraycopy(mData, pos + 8, mWavFormat, 0, size);
@@ -179,23 +160,14 @@ public class CheapSoundFile {
 			throw new IOException("WAV file without fmt or data chunk");
 		}
 		int blockAlign = mWavFormat[12] & 0xFF | (mWavFormat[13] & 0xFF) << 8;
-		int bitsPerSample = mWavFormat[14] & 0xFF | (mWavFormat[15] & 0xFF) << 8;
 		int frameBytes = WAV_SAMPLES_PER_FRAME * blockAlign;
 		int numFrames = (dataLength + frameBytes - 1) / frameBytes;
 		mSamplesPerFrame = WAV_SAMPLES_PER_FRAME;
 		mFrameOffsets = new int[numFrames];
 		mFrameLengths = new int[numFrames];
-		mFrameGains = new int[numFrames];
 		for (int i = 0; i < numFrames; i++) {
 			mFrameOffsets[i] = dataOffset + i * frameBytes;
 			mFrameLengths[i] = Math.min(frameBytes, dataLength - i * frameBytes);
-			// The gain is the frame's peak level, scaled to 16 bits.
-			int peak = 0;
-			for (int p = mFrameOffsets[i]; p + bitsPerSample / 8 <= mFrameOffsets[i] + mFrameLengths[i]; p += bitsPerSample / 8) {
-				int sample = bitsPerSample == 8 ? (u8(p) - 128) << 8 : (short) le16(p + bitsPerSample / 8 - 2);
-				peak = Math.max(peak, Math.abs(sample));
-			}
-			mFrameGains[i] = peak;
 		}
 	}
 
@@ -213,14 +185,6 @@ public class CheapSoundFile {
 
 	public int getSampleRate() {
 		return mSampleRate;
-	}
-
-	public int getChannels() {
-		return mChannels;
-	}
-
-	public int[] getFrameGains() {
-		return mFrameGains;
 	}
 
 	/**

@@ -119,7 +119,8 @@ public class RingtoneEditActivity extends Activity implements View.OnClickListen
 			(v.getId() == R.id.mark_start ? mStartText : mEndText).setText(formatSeconds(position));
 			break;
 		case R.id.editor_btn_save:
-			if (readSeconds(mStartText) < 0 || readSeconds(mEndText) <= readSeconds(mStartText)) {
+			if (readSeconds(mStartText) < 0 || readSeconds(mEndText) <= readSeconds(mStartText)
+					|| secondsToFrame(readSeconds(mStartText)) >= mSoundFile.getNumFrames()) {
 				Toast.makeText(this, R.string.too_small_error, Toast.LENGTH_LONG).show();
 			} else {
 				showSaveDialog();
@@ -212,7 +213,7 @@ public class RingtoneEditActivity extends Activity implements View.OnClickListen
 		File dir = new File(Environment.getExternalStorageDirectory(), CommonDefine.SAVE_AS_DIR_NAME + "/" + KIND_DIRECTORIES[kind]);
 		File outFile = new File(dir, title + extension);
 		int startFrame = secondsToFrame(readSeconds(mStartText));
-		int endFrame = secondsToFrame(readSeconds(mEndText));
+		int endFrame = Math.min(secondsToFrame(readSeconds(mEndText)), mSoundFile.getNumFrames());
 		try {
 			dir.mkdirs();
 			mSoundFile.writeFile(outFile, startFrame, endFrame - startFrame);

@@ -10,6 +10,8 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,36 +32,36 @@ public class CheapSoundFileTest {
 	@Test
 	public void mp3SkipsTagReadsFramesAndWritesASlice() throws IOException {
 		File in = new File(folder.getRoot(), "in.mp3");
-		TestAudio.writeMp3(in, 100, 210, 37);
+		TestAudio.writeMp3(in, 3);
 		CheapSoundFile sound = CheapSoundFile.create(in.getPath());
 		assertEquals(3, sound.getNumFrames());
 		assertEquals(44100, sound.getSampleRate());
 		assertEquals(1152, sound.getSamplesPerFrame());
-		assertEquals(1, sound.getChannels());
-		assertArrayEquals(new int[] {100, 210, 37}, sound.getFrameGains());
 
 		File out = new File(folder.getRoot(), "out.mp3");
 		sound.writeFile(out, 1, 5);
-		assertEquals(2 * TestAudio.MP3_FRAME_LENGTH, out.length());
-		assertArrayEquals(new int[] {210, 37}, CheapSoundFile.create(out.getPath()).getFrameGains());
+		byte[] source = Files.readAllBytes(in.toPath());
+		assertArrayEquals(Arrays.copyOfRange(source, 15 + TestAudio.MP3_FRAME_LENGTH, source.length), Files.readAllBytes(out.toPath()));
+		assertEquals(2, CheapSoundFile.create(out.getPath()).getNumFrames());
 	}
 
 	@Test
-	public void wavReadsBlockPeaksAndWritesAValidFile() throws IOException {
+	public void wavReadsBlocksAndWritesAValidFile() throws IOException {
 		File in = new File(folder.getRoot(), "in.wav");
-		TestAudio.writeWav(in, 1000, 20000, 300);
+		TestAudio.writeWav(in, 3);
 		CheapSoundFile sound = CheapSoundFile.create(in.getPath());
 		assertEquals(3, sound.getNumFrames());
 		assertEquals(8000, sound.getSampleRate());
 		assertEquals(1024, sound.getSamplesPerFrame());
-		assertArrayEquals(new int[] {1000, 20000, 300}, sound.getFrameGains());
 
 		File out = new File(folder.getRoot(), "out.wav");
 		sound.writeFile(out, 1, 1);
-		assertEquals(44 + 2048, out.length());
-		CheapSoundFile slice = CheapSoundFile.create(out.getPath());
-		assertArrayEquals(new int[] {20000}, slice.getFrameGains());
-		assertEquals(8000, slice.getSampleRate());
+		byte[] source = Files.readAllBytes(in.toPath());
+		byte[] slice = Files.readAllBytes(out.toPath());
+		assertArrayEquals(Arrays.copyOfRange(source, 44 + 2048, 44 + 4096), Arrays.copyOfRange(slice, 44, slice.length));
+		CheapSoundFile read = CheapSoundFile.create(out.getPath());
+		assertEquals(1, read.getNumFrames());
+		assertEquals(8000, read.getSampleRate());
 	}
 
 	@Test

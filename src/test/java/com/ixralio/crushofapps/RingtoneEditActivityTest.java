@@ -1,6 +1,7 @@
 package com.ixralio.crushofapps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,22 +47,23 @@ public class RingtoneEditActivityTest {
 	public void trimsSavesAsRingtoneAndMakesItDefault() throws Exception {
 		TableProvider media = TestAudio.registerMedia();
 		File song = new File(Environment.getExternalStorageDirectory(), "Music/song.mp3");
-		TestAudio.writeMp3(song, new int[80]);
+		TestAudio.writeMp3(song, 80);
 		RingtoneEditActivity editor = open(song);
 		assertEquals("2.09", ((EditText)editor.findViewById(R.id.endtext)).getText().toString());
 
-		Dialog dialog = save(editor, "0.50", "1.50");
+		Dialog dialog = save(editor, "0.50", "9.00");
 		((EditText)dialog.findViewById(R.id.filename)).setText("ring");
 		dialog.findViewById(R.id.save).performClick();
 
 		File out = new File(Environment.getExternalStorageDirectory(), "MRingtoneMaker/Ringtones/ring.mp3");
-		assertEquals(38 * TestAudio.MP3_FRAME_LENGTH, out.length());
-		Cursor row = media.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] {"_id", "_data", "is_ringtone", "is_music"}, null, null, null);
+		assertEquals(61 * TestAudio.MP3_FRAME_LENGTH, out.length());
+		Cursor row = media.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] {"_id", "_data", "is_ringtone", "is_music", "duration"}, null, null, null);
 		assertEquals(1, row.getCount());
 		row.moveToFirst();
 		assertEquals(out.getAbsolutePath(), row.getString(1));
 		assertEquals(1, row.getInt(2));
 		assertEquals(0, row.getInt(3));
+		assertEquals(61 * 1152 * 1000 / 44100, row.getInt(4));
 
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_make_default).performClick();
 		assertEquals(row.getString(0), Uri.parse(Settings.System.getString(editor.getContentResolver(), Settings.System.RINGTONE)).getLastPathSegment());
@@ -71,7 +73,7 @@ public class RingtoneEditActivityTest {
 	@Test
 	public void playsSelectionAndMarksFromPlaybackPosition() throws Exception {
 		File song = new File(Environment.getExternalStorageDirectory(), "song.mp3");
-		TestAudio.writeMp3(song, new int[80]);
+		TestAudio.writeMp3(song, 80);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(2090, 0));
 		RingtoneEditActivity editor = open(song);
 		EditText start = (EditText)editor.findViewById(R.id.starttext);
@@ -91,7 +93,7 @@ public class RingtoneEditActivityTest {
 	public void notificationGoesToItsFolderAndFinishes() throws Exception {
 		TableProvider media = TestAudio.registerMedia();
 		File song = new File(Environment.getExternalStorageDirectory(), "voice.wav");
-		TestAudio.writeWav(song, 1, 2, 3, 4, 5, 6, 7, 8);
+		TestAudio.writeWav(song, 8);
 		RingtoneEditActivity editor = open(song);
 		Dialog dialog = save(editor, "0", "0.5");
 		((Spinner)dialog.findViewById(R.id.ringtone_type)).setSelection(RingtoneEditActivity.FILE_KIND_NOTIFICATION);
@@ -112,7 +114,7 @@ public class RingtoneEditActivityTest {
 		assertEquals(ShadowToast.getTextOfLatestToast(), "The file could not be read.");
 
 		File song = new File(Environment.getExternalStorageDirectory(), "song.mp3");
-		TestAudio.writeMp3(song, new int[40]);
+		TestAudio.writeMp3(song, 40);
 		RingtoneEditActivity editor = open(song);
 		save(editor, "0.8", "0.5");
 		assertEquals("The selection is empty: the end must come after the start.", ShadowToast.getTextOfLatestToast());
@@ -121,5 +123,10 @@ public class RingtoneEditActivityTest {
 		dialog.findViewById(R.id.save).performClick();
 		assertEquals("Please enter a file name.", ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog.isShowing());
+
+		dialog.dismiss();
+		assertEquals(dialog, save(editor, "5.00", "6.00"));
+		assertEquals("The selection is empty: the end must come after the start.", ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "MRingtoneMaker").exists());
 	}
 }

@@ -12,35 +12,31 @@ public class TestAudio {
 	/** MPEG1 layer III, 128 kbps, 44100 Hz, mono, no padding: 417 bytes a frame. */
 	public static final int MP3_FRAME_LENGTH = 417;
 
-	/** Writes a 10-byte ID3v2 tag with 5 bytes of body, then one frame for each gain. */
-	public static void writeMp3(File file, int... gains) throws IOException {
-		ByteBuffer data = ByteBuffer.allocate(15 + gains.length * MP3_FRAME_LENGTH);
+	/** Writes a 10-byte ID3v2 tag with 5 bytes of body, then the frames, each filled with its index. */
+	public static void writeMp3(File file, int frames) throws IOException {
+		ByteBuffer data = ByteBuffer.allocate(15 + frames * MP3_FRAME_LENGTH);
 		data.put(new byte[] {'I', 'D', '3', 3, 0, 0, 0, 0, 0, 5, 1, 2, 3, 4, 5});
-		for (int gain : gains) {
+		for (int i = 0; i < frames; i++) {
 			byte[] frame = new byte[MP3_FRAME_LENGTH];
+			java.util.Arrays.fill(frame, (byte) i);
 			frame[0] = (byte) 0xFF;
 			frame[1] = (byte) 0xFB;
 			frame[2] = (byte) 0x90;
 			frame[3] = (byte) 0xC4;
-			// global_gain starts 39 bits into the mono side information that follows the header.
-			frame[8] = (byte) (gain >> 7);
-			frame[9] = (byte) (gain << 1);
 			data.put(frame);
 		}
 		write(file, data.array());
 	}
 
-	/** Writes mono 16-bit PCM at 8000 Hz: 1024 samples of each peak value. */
-	public static void writeWav(File file, int... peaks) throws IOException {
-		ByteBuffer data = ByteBuffer.allocate(44 + peaks.length * 2048).order(ByteOrder.LITTLE_ENDIAN);
-		data.put("RIFF".getBytes()).putInt(36 + peaks.length * 2048).put("WAVE".getBytes());
+	/** Writes mono 16-bit PCM at 8000 Hz: the frames of 1024 samples, each sample its frame's index. */
+	public static void writeWav(File file, int frames) throws IOException {
+		ByteBuffer data = ByteBuffer.allocate(44 + frames * 2048).order(ByteOrder.LITTLE_ENDIAN);
+		data.put("RIFF".getBytes()).putInt(36 + frames * 2048).put("WAVE".getBytes());
 		data.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
 				.putShort((short) 2).putShort((short) 16);
-		data.put("data".getBytes()).putInt(peaks.length * 2048);
-		for (int peak : peaks) {
-			for (int i = 0; i < 1024; i++) {
-				data.putShort((short) (i % 2 == 0 ? peak : -peak / 2));
-			}
+		data.put("data".getBytes()).putInt(frames * 2048);
+		for (int i = 0; i < frames * 1024; i++) {
+			data.putShort((short) (i / 1024));
 		}
 		write(file, data.array());
 	}

@@ -72,9 +72,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// not-enough-storage dialog. Without storage the activity never registers, so initialMe
 		// never runs and the views stay unbound.
 		int sdCardStatus = CommonDefine.checkSdCardStatus();
-		if (sdCardStatus == 0)
+		if (sdCardStatus == 0) {
 			registerToService();
-		else
+			showPromptIfNeed();
+		} else
 			showDialog(sdCardStatus == 1 ? DIALOG_NO_SD_CARD : DIALOG_NOT_ENOUGH_STORAGE);
 	}
 	
@@ -225,6 +226,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 		
 		super.onDestroy();
+	}
+	
+	private void showPromptIfNeed() {
+		int count = PreferenceUtil.getEnterCount(this);
+		PreferenceUtil.setEnterCount(this, count+1);
+		
+		boolean prompt = PreferenceUtil.getPromptRate(this);
+		if (prompt && count % 10 == 7 ) {
+			showDialog(DIALOG_PROMPT_RATE);
+		}
 	}
 	
 	@Override

@@ -1,6 +1,7 @@
 package com.ixralio.crushofapps.audiorecorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,6 +161,26 @@ public class RecorderTest {
 		click(activity, R.id.btn_stop);
 		CheapSoundFile mp3 = CheapSoundFile.create(PreferenceUtil.getRecordFullPath(activity));
 		assertEquals(RecordQuality.getQualityPair(5).mSampleRate, mp3.getSampleRate());
+	}
+
+	@Test
+	public void ratePromptShowsOnEighthOpeningUntilNever() {
+		for (int i = 0; i < 7; i++) {
+			Robolectric.buildActivity(MainActivity.class).setup().destroy();
+		}
+		assertNull(ShadowDialog.getLatestDialog());
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowDialog.getLatestDialog().findViewById(R.id.neutralButton).performClick();
+		assertEquals("market://details?id=" + activity.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
+
+		PreferenceUtil.setEnterCount(activity, 17);
+		ShadowDialog.reset();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+		PreferenceUtil.setEnterCount(activity, 27);
+		ShadowDialog.reset();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test
