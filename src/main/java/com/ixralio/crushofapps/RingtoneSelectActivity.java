@@ -103,14 +103,7 @@ public class RingtoneSelectActivity extends ListActivity implements View.OnClick
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		Cursor c = mAdapter.getCursor();
 		c.moveToPosition(position);
-		try {
-			Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(c.getString(1)));
-			intent.setClassName(getPackageName(), RingtoneEditActivity.class.getName());
-			startActivity(intent);
-		}
-		catch (Exception e) {
-			MLog.d("Couldn't start editor");
-		}
+		ScanActivity.startRingtoneMakerEditor(this, c.getString(1));
 	}
 
 	@Override

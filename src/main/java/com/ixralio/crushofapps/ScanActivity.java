@@ -58,17 +58,17 @@ public class ScanActivity extends Activity implements View.OnClickListener, Adap
 		ResultItem item = (ResultItem)mScanResultsAdapter.getItem(position);
 		// finish() runs even when the editor failed to start, because that failure is caught
 		// inside startRingtoneMakerEditor.
-		startRingtoneMakerEditor(item.getAudioFilePath());
+		startRingtoneMakerEditor(this, item.getAudioFilePath());
 		finish();
 	}
 
-	private void startRingtoneMakerEditor(String filepath) {
+	static void startRingtoneMakerEditor(Activity activity, String filepath) {
 		try {
     		// The raw path becomes the intent data. setClassName targets the editor in this
     		// package explicitly.
     		Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(filepath));
-    		intent.setClassName(getPackageName(), RingtoneEditActivity.class.getName());
-            startActivity(intent);
+    		intent.setClassName(activity.getPackageName(), RingtoneEditActivity.class.getName());
+            activity.startActivity(intent);
 		}
 		catch (Exception e) {
 			MLog.d("Couldn't start editor");
