@@ -228,7 +228,9 @@ public class GuideActivity extends Activity implements View.OnClickListener, App
 	@Override 
 	protected void onDestroy() { 
 		// Ads are released before super.onDestroy(). The static ad is also cleared so it does not
-		// outlive this instance.
+		// outlive this instance, and the pending timeout is dropped so it cannot destroy the ad
+		// of an instance created after this one.
+		mHandler.removeCallbacksAndMessages(null);
 		if (mAdmobView != null) {
 			mAdmobView.destroy();
 			mAdmobView = null;

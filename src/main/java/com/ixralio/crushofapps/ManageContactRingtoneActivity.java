@@ -269,10 +269,25 @@ public class ManageContactRingtoneActivity extends ListActivity implements TextW
 		mAdapter.changeCursor(createCursor(filterStr));
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("select_index", mSelectIndex);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle state) {
+		super.onRestoreInstanceState(state);
+		mSelectIndex = state.getInt("select_index");
+	}
+	
 	@Override 
 	protected void onDestroy() { 
 		super.onDestroy();
 		
+		if (mAdapter != null) {
+			mAdapter.changeCursor(null);
+		}
 		if (mNativeAdMini != null) {
 			mNativeAdMini.destroy();
 			mNativeAdMini = null;

@@ -80,8 +80,10 @@ public class ScanActivity extends Activity implements View.OnClickListener, Adap
 		switch (v.getId()) {
 			case R.id.btn_start_scan:
 				// The list is cleared on the UI thread before the worker starts, so a new scan
-				// replaces earlier results.
+				// replaces earlier results. The button stays disabled until the scan finishes, so
+				// only one worker posts results at a time.
 				mAllResults.clear();
+				mScanButton.setEnabled(false);
 				new Thread(new Runnable() {
 					
 					@Override
@@ -190,6 +192,7 @@ public class ScanActivity extends Activity implements View.OnClickListener, Adap
 					mMusicCountView.setText(String.format(getString(R.string.music_count), mAllResults.size()));
 					// Blank text clears the progress line without collapsing the view.
 					mScanProgressView.setText("  ");
+					mScanButton.setEnabled(true);
 					if (null != mScanResultsAdapter) {
 						mScanResultsAdapter.reloadData(mAllResults);
 					}

@@ -2,14 +2,19 @@ package com.ixralio.crushofapps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import com.facebook.ads.NativeAd;
 import com.torridex.commonlib.ui.AppWallListActivity;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,5 +65,16 @@ public class GuideActivityTest {
 		assertEquals(8, PreferenceUtil.getEnterCount(prompt.getContext()));
 		prompt.findViewById(R.id.negativeButton).performClick();
 		assertFalse(PreferenceUtil.getPromptRate(prompt.getContext()));
+	}
+
+	@Test
+	public void recreatedScreenKeepsItsAdPastTheOldTimeout() {
+		ActivityController<GuideActivity> controller = Robolectric.buildActivity(GuideActivity.class).setup();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		controller.recreate();
+		NativeAd ad = GuideActivity.mNativeAdFull;
+		assertNotNull(ad);
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertSame(ad, GuideActivity.mNativeAdFull);
 	}
 }

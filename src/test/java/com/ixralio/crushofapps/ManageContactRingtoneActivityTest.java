@@ -15,18 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManageContactRingtoneActivityTest {
 
 	@Test
 	public void filteredContactGetsPickedRingtone() {
-		TableProvider contacts = TableProvider.register("com.android.contacts",
-				"CREATE TABLE contacts (_id INTEGER PRIMARY KEY, custom_ringtone TEXT, display_name TEXT,"
-				+ " last_time_contacted INTEGER, starred INTEGER, times_contacted INTEGER)");
-		Uri table = Uri.parse("content://com.android.contacts/contacts");
-		contacts.insert(table, values("Ann"));
-		contacts.insert(table, values("Bob"));
+		TableProvider contacts = annAndBob();
 
 		ManageContactRingtoneActivity activity = Robolectric.buildActivity(ManageContactRingtoneActivity.class).setup().get();
 		ListView list = activity.getListView();
@@ -45,6 +41,34 @@ public class ManageContactRingtoneActivityTest {
 		c.moveToFirst();
 		assertEquals("Bob", c.getString(0));
 		assertEquals(1, c.getCount());
+	}
+
+	@Test
+	public void pickAfterRecreationGoesToTappedContact() {
+		TableProvider contacts = annAndBob();
+
+		ActivityController<ManageContactRingtoneActivity> controller = Robolectric.buildActivity(ManageContactRingtoneActivity.class).setup();
+		controller.get().getListView().performItemClick(null, 1, 1);
+		Intent picker = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+		controller.recreate();
+		Uri picked = Uri.parse("content://media/external/audio/media/7");
+		shadowOf(controller.get()).receiveResult(picker, Activity.RESULT_OK,
+				new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, picked));
+
+		Cursor c = contacts.query(table, new String[] {"display_name"}, "custom_ringtone=?", new String[] {picked.toString()}, null);
+		c.moveToFirst();
+		assertEquals("Bob", c.getString(0));
+	}
+
+	private static final Uri table = Uri.parse("content://com.android.contacts/contacts");
+
+	private static TableProvider annAndBob() {
+		TableProvider contacts = TableProvider.register("com.android.contacts",
+				"CREATE TABLE contacts (_id INTEGER PRIMARY KEY, custom_ringtone TEXT, display_name TEXT,"
+				+ " last_time_contacted INTEGER, starred INTEGER, times_contacted INTEGER)");
+		contacts.insert(table, values("Ann"));
+		contacts.insert(table, values("Bob"));
+		return contacts;
 	}
 
 	private static android.content.ContentValues values(String name) {

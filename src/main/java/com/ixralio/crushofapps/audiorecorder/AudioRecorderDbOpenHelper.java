@@ -45,7 +45,8 @@ public class AudioRecorderDbOpenHelper extends ExtendDbOpenHelper {
     }
 
     /**
-     * Any version change discards the recordings table and every row in it.
+     * Any version change discards the recordings table and every row in it, then creates the
+     * table again, empty.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -54,5 +55,6 @@ public class AudioRecorderDbOpenHelper extends ExtendDbOpenHelper {
         //drop table
         sqlString.append("drop table ").append(TABLE_RECORDINGS);
         db.execSQL(sqlString.toString());
+        onCreate(db);
     }
 }

@@ -140,14 +140,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				// Discard and Done appear as soon as stop is requested, before the service
-				// confirms the stop.
+				// Discard and Done appear only when the service confirms the stop (message 1),
+				// after it has stored the new recording's path.
 				if ((mStatus == REC_STATUS_RECORDING) || (mStatus == REC_STATUS_PAUSING)) {
 					Intent service = MainService.getIntent(MainActivity.this, MainService.COMMAND_STOP_RECORDING);
 					startService(service);
-					
-					mDiscardButton.setVisibility(View.VISIBLE);
-					mDoneButton.setVisibility(View.VISIBLE);
 				}
 			}});
 		
@@ -388,6 +385,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				mStopButton.setClickable(false);
 				mPausedText.setVisibility(View.GONE);
 				mRecordingIcon.setVisibility(View.GONE);
+				mDiscardButton.setVisibility(View.VISIBLE);
+				mDoneButton.setVisibility(View.VISIBLE);
 				playNewRecordAnimation();
 				mStatus = REC_STATUS_IDLE;
 				break;

@@ -133,7 +133,10 @@ public class RecorderTest {
 		pump();
 		click(activity, R.id.btn_recordpause);
 		waitFor(() -> activity.findViewById(R.id.btn_settings).getVisibility() == View.INVISIBLE);
-		click(activity, R.id.btn_stop);
+		activity.findViewById(R.id.btn_stop).performClick();
+		assertEquals(View.GONE, activity.findViewById(R.id.btn_discard).getVisibility());
+		pump();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_discard).getVisibility());
 		String path = PreferenceUtil.getRecordFullPath(activity);
 		assertTrue(new File(path).exists());
 		click(activity, R.id.btn_discard);
