@@ -68,15 +68,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		
-		// 0 means storage is usable. 1 shows the no-SD-card dialog, and any other value shows the
-		// not-enough-storage dialog. Without storage the activity never registers, so initialMe
-		// never runs and the views stay unbound.
+		// Without usable storage the activity never registers, so initialMe never runs and the
+		// views stay unbound.
 		int sdCardStatus = CommonDefine.checkSdCardStatus();
-		if (sdCardStatus == 0) {
+		if (sdCardStatus == CommonDefine.SD_CARD_OK) {
 			registerToService();
 			showPromptIfNeed();
 		} else
-			showDialog(sdCardStatus == 1 ? DIALOG_NO_SD_CARD : DIALOG_NOT_ENOUGH_STORAGE);
+			showDialog(sdCardStatus == CommonDefine.SD_CARD_NOT_EXIST ? DIALOG_NO_SD_CARD : DIALOG_NOT_ENOUGH_STORAGE);
 	}
 	
 	/**
@@ -98,7 +97,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	
 	/**
 	 * The Messenger wraps mHandler and is handed on to the recorder, which reports its status
-	 * through it. Message 5 from it triggers initialMe.
+	 * through it. MSG_REGISTERED from it triggers initialMe.
 	 */
 	private void registerToService() {
 		// Register self to service
@@ -108,7 +107,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		startService(service);
 	}
 	/**
-	 * Runs only when the service reports it is initialized (message 5). Until then no view field
+	 * Runs only when the service reports it is initialized (MSG_REGISTERED). Until then no view field
 	 * is bound or has a listener.
 	 */
 	private void initialMe() {
@@ -140,7 +139,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				// Discard and Done appear only when the service confirms the stop (message 1),
+				// Discard and Done appear only when the service confirms the stop (MSG_REC_STOPPED),
 				// after it has stored the new recording's path.
 				if ((mStatus == REC_STATUS_RECORDING) || (mStatus == REC_STATUS_PAUSING)) {
 					Intent service = MainService.getIntent(MainActivity.this, MainService.COMMAND_STOP_RECORDING);
@@ -158,8 +157,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				Intent demoStyle = new Intent(MainActivity.this, RecorderSettingsActivity.class);
-				startActivity(demoStyle);
+				Intent settingsIntent = new Intent(MainActivity.this, RecorderSettingsActivity.class);
+				startActivity(settingsIntent);
 			}
 		});
 		
@@ -363,7 +362,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				return;
 			switch (msg.what) {
 			// Start to record
-			case 0:
+			case RecMicToMp3.MSG_REC_STARTED:
 				mStatus = REC_STATUS_RECORDING;
 				mSettingsButton.setVisibility(View.INVISIBLE);
 				mRecordInfoLayout.setVisibility(View.VISIBLE);
@@ -374,7 +373,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				mRecordingIcon.setVisibility(View.VISIBLE);
 				break;
 			// Record stopped completely, disable the record console
-			case 1:
+			case RecMicToMp3.MSG_REC_STOPPED:
 				mSettingsButton.setVisibility(View.VISIBLE);
 				mRecordInfoLayout.setVisibility(View.VISIBLE);
 				mRecordPauseButton.setBackgroundResource(R.drawable.ic_record_disable);
@@ -391,13 +390,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				mStatus = REC_STATUS_IDLE;
 				break;
 			// Recorded block, update the duration
-			case 2:
-				byte[] buffer = (byte[])msg.obj;
+			case RecMicToMp3.MSG_REC_DURATION:
 				// arg1 carries the elapsed duration. Only the time is shown.
 				mDurationText.setText(MhmUtils.formatTime2String(msg.arg1));
 				break;
 			// Pause recording
-			case 3:
+			case RecMicToMp3.MSG_REC_PAUSED:
 				mStatus = REC_STATUS_PAUSING;
 				mSettingsButton.setVisibility(View.INVISIBLE);
 				mRecordInfoLayout.setVisibility(View.VISIBLE);
@@ -407,7 +405,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				mRecordingIcon.setVisibility(View.GONE);
 				break;
 			// Resume recording after paused.
-			case 4:
+			case RecMicToMp3.MSG_REC_RESUMED:
 				mStatus = REC_STATUS_RECORDING;
 				mRecordPauseButton.setBackgroundResource(R.drawable.btn_pause_background);
 				mStopButton.setBackgroundResource(R.drawable.btn_stop_background);
@@ -415,17 +413,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				mRecordingIcon.setVisibility(View.VISIBLE);				
 				break;
 			// Service is initialized
-			case 5:
+			case RecMicToMp3.MSG_REGISTERED:
 				initialMe();
 				break;
-			case 6:
+			case RecMicToMp3.MSG_UNREGISTERED:
 				finish();
 				break;
 			// Recording errors
-			case 34:
-			case 35:
-			case 39:
-			case 40:
+			case RecMicToMp3.MSG_ERROR_CREATE_FILE:
+			case RecMicToMp3.MSG_ERROR_GET_MIN_BUFFERSIZE:
+			case RecMicToMp3.MSG_ERROR_AUDIO_RECORD:
+			case RecMicToMp3.MSG_ERROR_WRITE_FILE:
 				mSettingsButton.setVisibility(View.VISIBLE);
 				mRecordInfoLayout.setVisibility(View.GONE);
 				mRecordPauseButton.setBackgroundResource(R.drawable.btn_record_background);

@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
-import android.os.Parcelable;
 import android.os.PowerManager;
 
 import com.torridex.commonlib.utils.MhmUtils;
@@ -142,9 +141,9 @@ public class MainService extends Service {
 				this.resumeRecording();
 				break;
 			case COMMAND_REGISTER_OBSERVER:
-				Parcelable messenger = intent.getParcelableExtra(MainService.FIELD_MESSENGER);
+				Messenger messenger = intent.getParcelableExtra(MainService.FIELD_MESSENGER);
 				if (messenger != null) {
-					this.registerObserver((Messenger)messenger);
+					this.registerObserver(messenger);
 				}
 				break;
 			case COMMAND_UNREGISTER_OBSERVER:
@@ -164,7 +163,7 @@ public class MainService extends Service {
 	private void initialMeIfNeed() {
 		if (!mIsInitialized) {
 			// The recorder, database and wake lock exist only when storage passed this check.
-			if (CommonDefine.checkSdCardStatus() == 0) {
+			if (CommonDefine.checkSdCardStatus() == CommonDefine.SD_CARD_OK) {
 				mAudioRecorderDb = new AudioRecorderDb(this, true);
 				mRecMicToMp3 = new RecMicToMp3();
 				mRecMicToMp3.setHandler(mHandler);
@@ -179,8 +178,8 @@ public class MainService extends Service {
 	 */
 	private void startRecording() {
 		// Begin Record
-		if ((mRecMicToMp3.getStatus() == 1) || (mRecMicToMp3.getStatus() == 0)) {
-			String path = MhmUtils.getDataStorageDir(this) + "Your_Recordings/";
+		if ((mRecMicToMp3.getStatus() == RecMicToMp3.STATUS_STOPPED) || (mRecMicToMp3.getStatus() == RecMicToMp3.STATUS_IDLE)) {
+			String path = MhmUtils.getDataStorageDir(this) + CommonDefine.REC_SD_DIR_NAME + "/";
 			File dir = new File(path);
 			if (!dir.exists()) {
 				dir.mkdirs();
@@ -223,7 +222,7 @@ public class MainService extends Service {
 	 */
 	private void stopRecording() {
 		// Recording may be paused, so stop unless the recorder is idle.
-		if ((mRecMicToMp3.getStatus() != 1) && (mRecMicToMp3.getStatus() != 0)) {
+		if ((mRecMicToMp3.getStatus() != RecMicToMp3.STATUS_STOPPED) && (mRecMicToMp3.getStatus() != RecMicToMp3.STATUS_IDLE)) {
 			mRecMicToMp3.stop();
 			// Saving after stop lets the recorder's duration and the file length be final.
 			this.saveRecordItem();
@@ -231,7 +230,7 @@ public class MainService extends Service {
 	}
 	
 	private void pauseRecording() {
-		if (mRecMicToMp3.getStatus() == 2)
+		if (mRecMicToMp3.getStatus() == RecMicToMp3.STATUS_RECORDING)
 			mRecMicToMp3.pause();
 	}
 	
@@ -239,7 +238,7 @@ public class MainService extends Service {
 	 * Resume to record.
 	 */
 	private void resumeRecording() {
-		if (mRecMicToMp3.getStatus() == 3)
+		if (mRecMicToMp3.getStatus() == RecMicToMp3.STATUS_PAUSED)
 			mRecMicToMp3.resume();
 	}
 	
@@ -330,20 +329,20 @@ public class MainService extends Service {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Recorder message 0 takes the wake lock and message 1 releases it, so the lock is
+			// MSG_REC_STARTED takes the wake lock and MSG_REC_STOPPED releases it, so the lock is
 			// held only while recording is active.
 			switch (msg.what) {
 			// Recording started
-			case 0:
+			case RecMicToMp3.MSG_REC_STARTED:
 				showNotification();
 				getWakeLock();
 				break;
 			// Duration update
-			case 2:
+			case RecMicToMp3.MSG_REC_DURATION:
 				updateNotification(msg.arg1);
 				break;
 			// Recording stopped
-			case 1:
+			case RecMicToMp3.MSG_REC_STOPPED:
 				stopNotification();
 				releaseWakeLock();
 				break;
