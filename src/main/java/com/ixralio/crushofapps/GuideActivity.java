@@ -59,7 +59,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, App
 	private NativeExpressAdView mAdmobView;
 	
 	private ImageView mWaitImage = null;
-	private Animation mHyperspaceJumpAnimation = null;
+	private Animation mLoadingAnimation = null;
 	
 	public static final int NOTIFICATION_ID_ICON = 998;
 	public static final int DIALOG_PROMPT_RATE = 999;
@@ -81,7 +81,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, App
 		mAppsLayout.setOnClickListener(this);
 		
 		mWaitImage = (ImageView)findViewById(R.id.loading_img);
-		mHyperspaceJumpAnimation = AnimationUtils.loadAnimation(this, R.anim.common_anim_rounding);
+		mLoadingAnimation = AnimationUtils.loadAnimation(this, R.anim.common_anim_rounding);
 		
 		//创建Full NativeAd容器
 		mNativeAdFullContainer = (LinearLayout) findViewById(R.id.main_nativeAdContainer);
@@ -275,7 +275,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, App
 			if (mWaitImage != null) {
 				mWaitImage.setVisibility(View.VISIBLE);
 				mWaitImage.clearAnimation();
-				mWaitImage.startAnimation(mHyperspaceJumpAnimation);
+				mWaitImage.startAnimation(mLoadingAnimation);
 			}
 			
 			// MediaCacheFlag.ALL at load time prefetches the ad's images and media before
@@ -346,10 +346,10 @@ public class GuideActivity extends Activity implements View.OnClickListener, App
 	    TextView nativeAdBody = (TextView) adView.findViewById(R.id.nativeAdBody);
 	    MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.nativeAdMedia);
 	    Button nativeAdCallToAction = (Button) adView.findViewById(R.id.nativeAdCallToAction);
-	    LinearLayout choiecesView = (LinearLayout) adView.findViewById(R.id.adChoicesView);
+	    LinearLayout choicesView = (LinearLayout) adView.findViewById(R.id.adChoicesView);
 	    
 	    AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd);
-	    choiecesView.addView(adChoicesView);
+	    choicesView.addView(adChoicesView);
 
 	    nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
 	    nativeAdCallToAction.setVisibility(View.VISIBLE);

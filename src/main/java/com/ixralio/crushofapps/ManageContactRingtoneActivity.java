@@ -393,10 +393,10 @@ public class ManageContactRingtoneActivity extends ListActivity implements TextW
 		TextView nativeAdTitle = (TextView) adView.findViewById(R.id.nativeAdTitle);
 	    TextView nativeAdBody = (TextView) adView.findViewById(R.id.nativeAdBody);
 	    Button nativeAdCallToAction = (Button) adView.findViewById(R.id.nativeAdCallToAction);
-	    LinearLayout choiecesView = (LinearLayout) adView.findViewById(R.id.adChoicesView);
+	    LinearLayout choicesView = (LinearLayout) adView.findViewById(R.id.adChoicesView);
 	    
 	    AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd);
-	    choiecesView.addView(adChoicesView);
+	    choicesView.addView(adChoicesView);
 	    
 	    nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
 		nativeAdCallToAction.setVisibility(View.VISIBLE);

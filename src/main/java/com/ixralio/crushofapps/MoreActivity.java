@@ -36,7 +36,7 @@ public class MoreActivity extends Activity {
 	private View mAboutView = null;
 	private SeekBar mVolumeSeekBar = null;
 	private TextView mVolumeText = null;
-	private TextView mQualitySeletcedText = null;
+	private TextView mQualitySelectedText = null;
 	private Spinner mQualitySpinner = null;
 	private boolean mIsSpinnerInitialized = false;
 	private TextView mSavePath = null;
