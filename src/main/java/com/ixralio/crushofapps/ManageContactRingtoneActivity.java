@@ -235,9 +235,7 @@ public class ManageContactRingtoneActivity extends ListActivity implements TextW
     	}
     	
     	ContentResolver cr = getContentResolver();
-        Cursor c = null;
-        
-        c = cr.query(getContactContentUri(), new String [] {
+        Cursor c = cr.query(getContactContentUri(), new String [] {
         		ContactsContract.Contacts._ID, 
         		"custom_ringtone", 
         		ContactsContract.Contacts.DISPLAY_NAME,
@@ -297,7 +295,7 @@ public class ManageContactRingtoneActivity extends ListActivity implements TextW
 
 	private void doPickRingtone(Uri existingUri) {
 		// Allow user to pick 'Default'
-		Intent intent = new Intent("android.intent.action.RINGTONE_PICKER");
+		Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
 		// EXISTING_URI preselects the contact's current ringtone, and Silent is not offered.
 		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
 		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);

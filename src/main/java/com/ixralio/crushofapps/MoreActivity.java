@@ -86,7 +86,7 @@ public class MoreActivity extends Activity {
 		mIsSpinnerInitialized = false;
 	
 		
-		mShareView = (View) findViewById(R.id.settings_item_share);
+		mShareView = findViewById(R.id.settings_item_share);
 		mShareView.setOnClickListener(new View.OnClickListener() {
 
 		
@@ -106,7 +106,7 @@ public class MoreActivity extends Activity {
 		});
 
 
-		mRateView = (View) findViewById(R.id.settings_item_rate);
+		mRateView = findViewById(R.id.settings_item_rate);
 		mRateView.setOnClickListener(new View.OnClickListener() {
 
 		
@@ -117,7 +117,7 @@ public class MoreActivity extends Activity {
 		});
 
 
-		mFeedbackView = (View) findViewById(R.id.settings_item_feedback);
+		mFeedbackView = findViewById(R.id.settings_item_feedback);
 		mFeedbackView.setOnClickListener(new View.OnClickListener() {
 
 		
@@ -127,7 +127,7 @@ public class MoreActivity extends Activity {
 			}
 		});
 
-		mAboutView = (View) findViewById(R.id.settings_item_about);
+		mAboutView = findViewById(R.id.settings_item_about);
 		mAboutView.setOnClickListener(new View.OnClickListener() {
 
 		

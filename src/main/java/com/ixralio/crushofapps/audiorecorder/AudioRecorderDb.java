@@ -163,7 +163,7 @@ public class AudioRecorderDb {
     public List<RecordItem> getAllRecords() {
         synchronized (mLock) {
 
-            List<RecordItem> records = new ArrayList<RecordItem>();;
+            List<RecordItem> records = new ArrayList<RecordItem>();
 
             // Sorting the TEXT start time gives newest first only because the fixed-width,
             // zero-padded yyyy-MM-dd HH:mm:ss.SSS text compares in the same order as time.
