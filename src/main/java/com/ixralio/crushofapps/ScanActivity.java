@@ -96,19 +96,19 @@ public class ScanActivity extends Activity implements View.OnClickListener, Adap
 						int i;
 						
 						File parent = new File(sdpath);
-						File[] childs = parent.listFiles();
+						File[] children = parent.listFiles();
 						// listFiles() returns null for unreadable folders or I/O errors; those
 						// folders are skipped.
-						if (null != childs) {
-							for (i=0; i<childs.length; i++) {
-								if (childs[i].isDirectory()) {
-									queue.add(childs[i]);
+						if (null != children) {
+							for (i=0; i<children.length; i++) {
+								if (children[i].isDirectory()) {
+									queue.add(children[i]);
 								}
 								else {
-									if (CheapSoundFile.isFilenameSupported(childs[i].getName())) {
+									if (CheapSoundFile.isFilenameSupported(children[i].getName())) {
 										ResultItem item = new ResultItem();
-										item.setAudioFileName(childs[i].getName());
-										item.setAudioFilePath(childs[i].getAbsolutePath());
+										item.setAudioFileName(children[i].getName());
+										item.setAudioFilePath(children[i].getAbsolutePath());
 										
 										Message msg = mHandler.obtainMessage(MSG_SCAN_PROGRESS, item);
 										ScanActivity.this.mHandler.sendMessage(msg);
@@ -122,17 +122,17 @@ public class ScanActivity extends Activity implements View.OnClickListener, Adap
 						while (!queue.isEmpty()) {
 							File current = queue.removeFirst();
 							if (current.isDirectory()) {
-								childs = current.listFiles();
-								if (null != childs) {
-									for (i=0; i<childs.length; i++) {
-										if (childs[i].isDirectory()) {
-											queue.add(childs[i]);
+								children = current.listFiles();
+								if (null != children) {
+									for (i=0; i<children.length; i++) {
+										if (children[i].isDirectory()) {
+											queue.add(children[i]);
 										}
 										else {
-											if (CheapSoundFile.isFilenameSupported(childs[i].getName())) {
+											if (CheapSoundFile.isFilenameSupported(children[i].getName())) {
 												ResultItem item = new ResultItem();
-												item.setAudioFileName(childs[i].getName());
-												item.setAudioFilePath(childs[i].getAbsolutePath());
+												item.setAudioFileName(children[i].getName());
+												item.setAudioFilePath(children[i].getAbsolutePath());
 												
 												Message msg = mHandler.obtainMessage(MSG_SCAN_PROGRESS, item);
 												ScanActivity.this.mHandler.sendMessage(msg);
